@@ -18,7 +18,7 @@ public class RiverLayout implements LayoutManager {
 
     private final int hgap;
     private final int vgap;
-    private final Map<Component, String> constraints = new HashMap<Component, String>();
+    private final Map<Component, List<String>> constraints = new HashMap<Component, List<String>>();
 
     public RiverLayout() {
         this(5, 5);
@@ -30,7 +30,7 @@ public class RiverLayout implements LayoutManager {
     }
 
     public void addLayoutComponent(String name, Component comp) {
-        constraints.put(comp, name);
+        constraints.put(comp, Arrays.asList(name.trim().split("\\s+")));
     }
 
     public void removeLayoutComponent(Component comp) {
@@ -50,8 +50,7 @@ public class RiverLayout implements LayoutManager {
     }
 
     private boolean has(Component c, String word) {
-        String constraint = constraints.get(c);
-        return constraint != null && Arrays.asList(constraint.trim().split("\\s+")).contains(word);
+        return constraints.containsKey(c) && constraints.get(c).contains(word);
     }
 
     /** Sets the bounds of the components when apply is true; gives the size that the lines need */

@@ -161,7 +161,7 @@ class HistogramPluginTest {
     @Test
     void dragUndocksAndTheWindowFollowsUntilReleaseThenClosingDocks() throws Exception {
         start();
-        JHistogramPanel panel = onEdt(() -> find(JHistogramPanel.class, p -> true));
+        JHistogramPanel panel = panel();
         mouse(panel, MouseEvent.MOUSE_DRAGGED, 400, 300, 0, false);
         JDialog window = undocked();
         assertCentredOn(window, 400, 300);
@@ -180,7 +180,7 @@ class HistogramPluginTest {
     void settingsApplyAtOnceAndAreReadAtTheNextStart() throws Exception {
         start(countsPicture());
         select(0);
-        mouse(onEdt(() -> find(JHistogramPanel.class, p -> true)), MouseEvent.MOUSE_PRESSED, 100, 100, 2, false);
+        mouse(panel(), MouseEvent.MOUSE_PRESSED, 100, 100, 2, false);
         JDialog settings = settings();
         edt(() -> {
             find(settings, JComboBox.class, b -> true).setSelectedItem(ViewMode.rgb);
@@ -310,6 +310,10 @@ class HistogramPluginTest {
         return onEdt(() -> find(host.getFrame(), JTabbedPane.class, t -> true));
     }
 
+    private JHistogramPanel panel() throws Exception {
+        return onEdt(() -> find(JHistogramPanel.class, p -> true));
+    }
+
     private JHistogram histogram() throws Exception {
         return onEdt(() -> find(JHistogram.class, h -> true));
     }
@@ -379,7 +383,7 @@ class HistogramPluginTest {
 
     /** Opens the popup menu with a right click and clicks its item */
     private void popupItem(String text) throws Exception {
-        mouse(onEdt(() -> find(JHistogramPanel.class, p -> true)), MouseEvent.MOUSE_PRESSED, 100, 100, 1, true);
+        mouse(panel(), MouseEvent.MOUSE_PRESSED, 100, 100, 1, true);
         edt(() -> find(AbstractButton.class, i -> text.equals(i.getText())).doClick());
     }
 
