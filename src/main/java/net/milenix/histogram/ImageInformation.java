@@ -42,7 +42,7 @@ public class ImageInformation {
         double mean = 0.0;
 
         for (int i = 0; i < lum.length; i++) {
-            mean += (i*lum[i]);
+            mean += ((double) i*lum[i]);
         }
         mean /= numPixels;
         return new JLabel("Mean: " + twoDec.format(mean));

@@ -647,7 +647,7 @@ public class JHistogram extends JComponent  implements ImageListener {
         double mean = 0;
 
         for (int i = 0; i < lumPixels.length; i++) {
-            mean += (i*lumPixels[i]);
+            mean += ((double) i*lumPixels[i]);
         }
         mean /= pixels.length;
         return mean;

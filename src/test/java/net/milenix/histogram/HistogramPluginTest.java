@@ -9,6 +9,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -27,6 +29,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -135,8 +138,10 @@ class HistogramPluginTest {
     void popupUndocksBesideTheFrameAndDockSavesTheLocation() throws Exception {
         start();
         popupItem("Undock");
-        Point beside = undocked().getLocation();
-        assertEquals(host.getFrame().getX() + host.getFrame().getWidth(), beside.x);
+        JFrame frame = host.getFrame();
+        Point beside = new Point(frame.getX() + frame.getWidth(),
+                (int) (frame.getY() + frame.getHeight() / 2.0 - undocked().getHeight() / 2.0));
+        assertShownAt(beside.x + 2, beside.y + 2);
         assertEquals(-1, tabs().indexOfTab("Histogram"));
 
         // not remembered: the default place is kept
@@ -150,21 +155,21 @@ class HistogramPluginTest {
         PREFS.putBoolean("remember_location", true);
         showHistogramTab();
         popupItem("Undock");
-        edt(() -> undocked().setLocation(10, 20));
+        edt(() -> undocked().setLocation(950, 650));
         popupItem("Dock");
-        assertEquals(new Point(10, 20), savedLocation());
+        assertEquals(new Point(950, 650), savedLocation());
         showHistogramTab();
         popupItem("Undock");
-        assertEquals(new Point(10, 20), undocked().getLocation());
+        assertShownAt(952, 652);
     }
 
     @Test
     void dragUndocksAndTheWindowFollowsUntilReleaseThenClosingDocks() throws Exception {
         start();
         JHistogramPanel panel = panel();
-        mouse(panel, MouseEvent.MOUSE_DRAGGED, 400, 300, 0, false);
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, 1100, 800, 0, false);
         JDialog window = undocked();
-        assertCentredOn(window, 400, 300);
+        assertShownAt(1100 - window.getWidth() / 2 + 2, 800);
         mouse(panel, MouseEvent.MOUSE_DRAGGED, 500, 350, 0, false);
         assertCentredOn(window, 500, 350);
         mouse(panel, MouseEvent.MOUSE_RELEASED, 500, 350, 1, false);
@@ -207,7 +212,7 @@ class HistogramPluginTest {
 
     @Test
     void statisticsOfTheLuminanceHistogram() throws Exception {
-        start(countsPicture());
+        start(countsPicture(), blackAndWhite(0, 8_500_000));
         select(0);
         drawn();
         JHistogram histogram = histogram();
@@ -215,6 +220,9 @@ class HistogramPluginTest {
         assertEquals(60, histogram.getMaximum());
         assertEquals(59, histogram.getMedian());
         assertEquals(38.75, histogram.getMean(), 1e-9);
+        select(1); // a large photo: 255 times its white count passes the int range
+        drawn();
+        assertEquals(255, histogram.getMean(), 1e-9);
 
         int[] lum = new int[256];
         lum[6] = lum[30] = lum[59] = lum[60] = 3;
@@ -223,6 +231,9 @@ class HistogramPluginTest {
         assertEquals("Maximum: 60", info.getMaximum(lum).getText());
         assertEquals("Median: 59", info.getMedian(lum, 12).getText());
         assertEquals("Mean: 38.75", info.getMean(lum, 12).getText());
+        int[] white = new int[256];
+        white[255] = 8_500_000;
+        assertEquals("Mean: 255", info.getMean(white, 8_500_000).getText());
     }
 
     // ------ the rules the jobs rest on ------
@@ -318,7 +329,10 @@ class HistogramPluginTest {
         return onEdt(() -> find(JHistogram.class, h -> true));
     }
 
+    /** The undocked window, once X's reports of its first place are in */
     private JDialog undocked() throws Exception {
+        Toolkit.getDefaultToolkit().sync();
+        Thread.sleep(300);
         return onEdt(() -> find(JDialog.class, d -> d.getTitle().equals("Histogram")));
     }
 
@@ -369,6 +383,15 @@ class HistogramPluginTest {
         int distance = Math.abs(c.getRed() - expected.getRed()) + Math.abs(c.getGreen() - expected.getGreen())
                 + Math.abs(c.getBlue() - expected.getBlue());
         assertTrue(distance < 30, c + " is not " + expected);
+    }
+
+    /**
+     * The screen shows the undocked panel's background at the point. X is asked, for without a window manager AWT
+     * sometimes keeps 0,0 as the place of a new window that shows where it was put.
+     */
+    private void assertShownAt(int x, int y) throws Exception {
+        Color background = panel().getBackground();
+        await(() -> new Robot().getPixelColor(x, y).equals(background) ? true : null);
     }
 
     private static void assertCentredOn(Window window, int x, int y) {
