@@ -139,14 +139,15 @@ class HistogramPluginTest {
         start();
         popupItem("Undock");
         JFrame frame = host.getFrame();
+        JDialog window = undocked();
         Point beside = new Point(frame.getX() + frame.getWidth(),
-                (int) (frame.getY() + frame.getHeight() / 2.0 - undocked().getHeight() / 2.0));
+                (int) (frame.getY() + frame.getHeight() / 2.0 - window.getHeight() / 2.0));
         assertShownAt(beside.x + 2, beside.y + 2);
         assertEquals(-1, tabs().indexOfTab("Histogram"));
 
         // not remembered: the default place is kept
         PREFS.putBoolean("remember_location", false);
-        edt(() -> undocked().setLocation(10, 20));
+        edt(() -> window.setLocation(10, 20));
         popupItem("Dock");
         assertTrue(tabs().indexOfTab("Histogram") > 0);
         assertEquals(beside, savedLocation());
@@ -155,7 +156,8 @@ class HistogramPluginTest {
         PREFS.putBoolean("remember_location", true);
         showHistogramTab();
         popupItem("Undock");
-        edt(() -> undocked().setLocation(950, 650));
+        JDialog remembered = undocked();
+        edt(() -> remembered.setLocation(950, 650));
         popupItem("Dock");
         assertEquals(new Point(950, 650), savedLocation());
         showHistogramTab();
