@@ -206,12 +206,12 @@ public class JHistogram extends JComponent  implements ImageListener {
         }
 
         Graphics2D g = (Graphics2D) graphics;
-        java.awt.geom.AffineTransform backup = g.getTransform();
+        AffineTransform backup = g.getTransform();
 
         // Paint the histogram image and gradient bar
         int finalWidth = getWidth() - in.left - in.right;
-        if ( finalWidth > 256) {
-            finalWidth = 256;
+        if ( finalWidth > histoWidth) {
+            finalWidth = histoWidth;
         }
         g.translate(in.left, in.top);
 
@@ -252,7 +252,7 @@ public class JHistogram extends JComponent  implements ImageListener {
     @Override
     public Dimension getMaximumSize() {
         in = getInsets(in);
-        return new Dimension(256 + in.left + in.right, histoHeight + in.top + barHeight + in.bottom);
+        return new Dimension(histoWidth + in.left + in.right, histoHeight + in.top + barHeight + in.bottom);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class JHistogram extends JComponent  implements ImageListener {
 
         // Calculate how much we have to divide the largestOcc to scale it down - taking
         // histoHeight into account; never below 1
-        scaleFactor = Math.max(1, round(((double) largestOcc / (double) histoHeight)));
+        scaleFactor = Math.max(1, round((double) largestOcc / histoHeight));
 
         // Crop to one inferior bin if the number of pixels is less than MIN_SND_HEIGHT * histoHeight
         if (  sndLargestOcc > 0 && ((sndLargestOcc / scaleFactor) < MIN_SND_HEIGHT*histoHeight) ) {
@@ -550,7 +550,7 @@ public class JHistogram extends JComponent  implements ImageListener {
      * @param c the color of the bars
      */
     public BufferedImage paintHistogram(BufferedImage histo, int[] pixelArr, Color c) {
-        Graphics2D g = (Graphics2D) histo.createGraphics();
+        Graphics2D g = histo.createGraphics();
 
         // Clear image
         clearImage(histo);
@@ -591,7 +591,7 @@ public class JHistogram extends JComponent  implements ImageListener {
         clearImage(histo);
 
         // Paint overlapping the three colors
-        java.awt.Graphics2D g = (java.awt.Graphics2D) histo.createGraphics();
+        Graphics2D g = histo.createGraphics();
         Composite oldComposite = g.getComposite();
 
         switch (visualStyle) {

@@ -153,7 +153,7 @@ public class JHistogramPanel extends JPanel implements EditListener {
 
     private boolean isDocked() {
         histogram.setDockedStatus(undockHisto != null);
-        return (undockHisto == null) ? true : false;
+        return undockHisto == null;
     }
 
     class MyMouseListener extends MouseAdapter {

@@ -63,8 +63,6 @@ class HistogramPluginTest {
         edt(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
     }
 
-    // ------ one test a job ------
-
     @Test
     void startAddsTheHistogramTabAndLetsTheHostClose() throws Exception {
         start();
@@ -237,8 +235,6 @@ class HistogramPluginTest {
         white[255] = 8_500_000;
         assertEquals("Mean: 255", info.getMean(white, 8_500_000).getText());
     }
-
-    // ------ the rules the jobs rest on ------
 
     @Test
     void hostOlderThan10_6IsRefusedWithTheErrorDialog() throws Exception {
