@@ -37,7 +37,7 @@ public class JHistogram extends JComponent  implements ImageListener {
     // ------ PRIVATE VARIABLES ------
 
     /** The number of bins in each histogram */
-    private static final int EXTREME_VALUE = 256;
+    private static final int BIN_COUNT = 256;
 
     /**
      * The value in [0, 1] determines the height of the secondary bin that can be
@@ -58,11 +58,11 @@ public class JHistogram extends JComponent  implements ImageListener {
     private int[] pixels;
 
     /** The histogram pixels */
-    private int[] lumPixels = new int[EXTREME_VALUE];
-    private int[] redPixels = new int[EXTREME_VALUE];
-    private int[] greenPixels = new int[EXTREME_VALUE];
-    private int[] bluePixels = new int[EXTREME_VALUE];
-    private int[] rgbPixels = new int[EXTREME_VALUE];
+    private int[] lumPixels = new int[BIN_COUNT];
+    private int[] redPixels = new int[BIN_COUNT];
+    private int[] greenPixels = new int[BIN_COUNT];
+    private int[] bluePixels = new int[BIN_COUNT];
+    private int[] rgbPixels = new int[BIN_COUNT];
 
     /** The largest occurrence in the histogram */
     private int[] largestOccs = new int[4];
@@ -71,7 +71,7 @@ public class JHistogram extends JComponent  implements ImageListener {
     private int[] sndLargestOccs = new int[4];
 
     /** The width of the histogram */
-    private int histoWidth = EXTREME_VALUE;
+    private int histoWidth = BIN_COUNT;
 
     /** The height of the histogram */
     private int histoHeight = 120;
