@@ -389,7 +389,8 @@ class HistogramPluginTest {
      */
     private void assertShownAt(int x, int y) throws Exception {
         Color background = panel().getBackground();
-        await(() -> new Robot().getPixelColor(x, y).equals(background) ? true : null);
+        Robot robot = new Robot();
+        await(() -> robot.getPixelColor(x, y).equals(background) ? true : null);
     }
 
     private static void assertCentredOn(Window window, int x, int y) {
